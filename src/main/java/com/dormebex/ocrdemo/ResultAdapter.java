@@ -1,0 +1,53 @@
+package com.dormebex.ocrdemo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ResultAdapter extends ArrayAdapter<ResultItem> {
+    public ResultAdapter(Context context, ArrayList<ResultItem> users) {
+        super(context, 0, users);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        ResultItem user = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        if (convertView == null) {
+            // Inflating with attachToRoot false lets the ListView attach the row itself. Attaching
+            // it here would throw an exception.
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_result, parent, false);
+        }
+        // Lookup view for data population
+        TextView key = (TextView) convertView.findViewById(R.id.txt_key);
+        // Every lookup runs again each time a row is bound. Recycled views are reused, but the
+        // view references are not cached.
+        TextView value1 = (TextView) convertView.findViewById(R.id.txt_value1);
+        TextView value2 = (TextView) convertView.findViewById(R.id.txt_value2);
+        TextView field1 = (TextView) convertView.findViewById(R.id.txt_field1);
+        TextView field2 = (TextView) convertView.findViewById(R.id.txt_field2);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.img_result);
+        // Populate the data into the template view using the data object
+        key.setText(user.key);
+        value1.setText(user.value1);
+        value2.setText(user.value2);
+        field1.setText(user.field1);
+        field2.setText(user.field2);
+        // Both branches set visibility, because a recycled row can still hold the image state of
+        // an earlier item.
+        if(user.bitmap != null){
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setImageBitmap(user.bitmap);
+        }else
+            imageView.setVisibility(View.GONE);
+        // Return the completed view to render on screen
+        return convertView;
+    }
+}
