@@ -20,7 +20,7 @@ class ResultActivity : AppCompatActivity() {
         var ttv_document_field_name = ""
         var ttv_country_field_name = ""
         var ttv_hidden_field_name = ""
-        val resultItemsList: MutableList<ResultItem> = ArrayList()
+        val resultItemsList = ArrayList<ResultItem>()
         try {
             val jsonObject = JSONObject(resultString)
             val keysIterator_org = jsonObject.keys()
