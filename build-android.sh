@@ -40,7 +40,6 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
 
-for lib in ttvyuv ttvocrsdk; do
-    gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-        -o "$target/native/lib$lib.so" "stubs/$lib.c" -lyuv
-done
+jni=(-shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux")
+gcc "${jni[@]}" -o "$target/native/libttvyuv.so" stubs/ttvyuv.c -lyuv
+gcc "${jni[@]}" -o "$target/native/libttvocrsdk.so" stubs/ttvocrsdk.c

@@ -3,6 +3,7 @@ package com.dormebex.ocr
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.dormebex.imageutil.TTVYuv
+import com.dormebex.ocrdemo.installEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -34,8 +35,7 @@ class NativeImageTest {
 
     @Test
     fun createSdkKeepsOneInstance() {
-        val field = TTVOCRSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        field.set(null, null)
+        installEngine(null)
         val sdk = TTVOCRSdk.CreateSDK(RuntimeEnvironment.getApplication())
         assertSame(sdk, TTVOCRSdk.CreateSDK(RuntimeEnvironment.getApplication()))
         assertSame(sdk, TTVOCRSdk.GetIDSdk())

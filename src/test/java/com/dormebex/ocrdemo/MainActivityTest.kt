@@ -16,17 +16,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val documentAt = """"position":{"left":72,"top":128,"right":360,"bottom":640}"""
 
-    private fun launch(engine: TTVOCRSdk?): MainActivity {
+    private val accepted = """{$documentAt,"score":90,"ocr":{"name":"A"}}"""
+
+    private fun launch(engine: TTVOCRSdk?): ActivityController<MainActivity> {
         installEngine(engine)
         prepareDevice(grantCamera = true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        return controller
+    }
+
+    private fun overlayIsBlank(activity: MainActivity): Boolean {
+        val overlay = render(activity.findViewById(R.id.rectanglesView))
+        val pixels = IntArray(overlay.width * overlay.height)
+        overlay.getPixels(pixels, 0, overlay.width, 0, 0, overlay.width, overlay.height)
+        return pixels.all { it == 0 }
     }
 
     @Test
@@ -50,10 +60,8 @@ class MainActivityTest {
     @Test
     fun previewsBackCameraAndHandsUprightFramesToEngine() {
         val engine = FakeEngine(RuntimeEnvironment.getApplication())
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
-        installEngine(engine)
-        prepareDevice(grantCamera = true)
-        val activity = controller.setup().get()
+        val controller = launch(engine)
+        val activity = controller.get()
         val camera = openedCamera(activity)!!
         assertEquals(1280, camera.parameters.previewSize.width)
         assertEquals(720, camera.parameters.previewSize.height)
@@ -75,25 +83,23 @@ class MainActivityTest {
 
     @Test
     fun refusedActivationGivesNoResult() {
-        val activity = launch(null)
+        val activity = launch(null).get()
         val sdk = TTVOCRSdk.GetIDSdk()
         assertTrue(sdk.SetActivation("any code") != 0)
         assertTrue(sdk.Create() != 0)
         sendFrame(activity)
         assertNull(shadowOf(activity).nextStartedActivity)
-        val overlay = render(activity.findViewById(R.id.rectanglesView))
-        assertEquals(0, overlay.getPixels().count { it != 0 })
+        assertTrue(overlayIsBlank(activity))
     }
 
     @Test
     fun documentAboveScore80DrawsItsRectangleAndOpensResult() {
         val engine = FakeEngine(RuntimeEnvironment.getApplication())
-        val activity = launch(engine)
+        val activity = launch(engine).get()
         engine.result = """{$documentAt,"score":80,"ocr":{"name":"A"}}"""
         sendFrame(activity)
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        val accepted = """{$documentAt,"score":90,"ocr":{"name":"A"}}"""
         engine.result = accepted
         sendFrame(activity)
         val overlayView = activity.findViewById<FaceRectView>(R.id.rectanglesView)
@@ -112,26 +118,18 @@ class MainActivityTest {
     @Test
     fun skipsFramesAfterAcceptedResultUntilModeChanges() {
         val engine = FakeEngine(RuntimeEnvironment.getApplication())
-        val activity = launch(engine)
-        engine.result = """{$documentAt,"score":90,"ocr":{"name":"A"}}"""
+        val activity = launch(engine).get()
+        engine.result = accepted
         sendFrame(activity)
         shadowOf(activity).nextStartedActivity
         sendFrame(activity)
         assertEquals(listOf("document"), engine.calls)
-        val overlay = render(activity.findViewById(R.id.rectanglesView))
-        assertEquals(0, overlay.getPixels().count { it != 0 })
+        assertTrue(overlayIsBlank(activity))
 
         activity.findViewById<Spinner>(R.id.spinner).setSelection(1)
         shadowOf(Looper.getMainLooper()).idle()
-        engine.result = """{$documentAt,"score":90,"ocr":{"name":"A"}}"""
         sendFrame(activity)
         assertEquals(listOf("document", "card"), engine.calls)
         assertNull(shadowOf(activity).nextStartedActivity)
-    }
-
-    private fun android.graphics.Bitmap.getPixels(): IntArray {
-        val pixels = IntArray(width * height)
-        getPixels(pixels, 0, width, 0, 0, width, height)
-        return pixels
     }
 }
