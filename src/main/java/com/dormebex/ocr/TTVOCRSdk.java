@@ -39,7 +39,7 @@ public class TTVOCRSdk extends ContextWrapper{
      */
     public static TTVOCRSdk CreateSDK(Context baseContext){
         if(instance == null)
-            instance = new TTVOCRSdk(baseContext);
+            instance = new TTVOCRSdk(baseContext.getApplicationContext());
         return instance;
     }
 

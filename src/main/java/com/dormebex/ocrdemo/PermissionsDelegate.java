@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 public class PermissionsDelegate {
     private static final int REQUEST_CODE = 10;
     private final Activity activity;
+    private boolean requested;
 
     public PermissionsDelegate(Activity activity) {
         this.activity = activity;
@@ -24,10 +25,12 @@ public class PermissionsDelegate {
     }
 
     /**
-     * Asks the user for CAMERA, unless it is already granted.
+     * Asks the user for CAMERA once, unless it is already granted, so a denial is not asked again
+     * on each resume.
      */
     public void requestPermissions() {
-        if (!hasPermissions()) {
+        if (!requested && !hasPermissions()) {
+            requested = true;
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
         }
     }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,11 @@ class MainActivityTest {
         assertEquals(Manifest.permission.CAMERA,
             shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
         assertNull(openedCamera(activity))
+
+        // Denied: coming back to the screen does not ask again.
+        val asked = shadowOf(activity).lastRequestedPermission
+        controller.pause().resume()
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         controller.pause().resume()
