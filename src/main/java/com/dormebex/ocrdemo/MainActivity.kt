@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     private lateinit var context: Context
     private lateinit var nativeWrapper: TTVOCRSdk
     private lateinit var cameraView: CameraView
-    private lateinit var frontFotoapparat: Fotoapparat
+    private lateinit var fotoapparat: Fotoapparat
     private var hasPermission: Boolean = false
     private val permissionsDelegate = PermissionsDelegate(this)
     private lateinit var rectanglesView: FaceRectView
@@ -58,10 +58,9 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                 0 -> {
                     val showList = ArrayList<FaceRectView.DrawInfo>()
                     if (msg.obj != null) {
-                        var orrect = (msg.obj as Rect)
                         // Non-null rectangles are sent only after adjustPreview returned true, so
                         // the transformer is already set here.
-                        var rectangle = faceRectTransformer!!.adjustRect(orrect)
+                        var rectangle = faceRectTransformer!!.adjustRect(msg.obj as Rect)
 
                         showList.add(
                             FaceRectView.DrawInfo(
@@ -113,7 +112,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             permissionsDelegate.requestPermissions()
         }
 
-        frontFotoapparat = Fotoapparat.with(context)
+        fotoapparat = Fotoapparat.with(context)
             .into(cameraView)
             .lensPosition(back())
             .frameProcessor(SampleFrameProcessor())
@@ -140,7 +139,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         super.onStart()
 
         if (hasPermission) {
-            frontFotoapparat.start()
+            fotoapparat.start()
         }
     }
 
@@ -150,7 +149,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         if (hasPermission) {
             try {
                 // Exceptions from stopping the camera are caught, so onStop always completes.
-                frontFotoapparat.stop()
+                fotoapparat.stop()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -175,7 +174,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         if (permissionsDelegate.hasPermissions() && !hasPermission) {
             hasPermission = true
             cameraView.visibility = View.VISIBLE
-            frontFotoapparat.start()
+            fotoapparat.start()
         } else {
             permissionsDelegate.requestPermissions()
         }
@@ -296,9 +295,9 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                         // A card result without a card number is dropped
                         try {
                             val jOcr = json.get("ocr") as JSONObject
-                            val id_number = jOcr.get("cardNumber") as String
+                            val cardNumber = jOcr.get("cardNumber") as String
                             // An empty or missing card number drops the result.
-                            if (id_number == "") {
+                            if (cardNumber == "") {
                                 result = null
                             }
                         } catch (e: Exception) {

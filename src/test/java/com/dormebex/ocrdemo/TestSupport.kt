@@ -31,7 +31,7 @@ fun installEngine(engine: TTVOCRSdk?) {
 
 /** The camera that MainActivity's Fotoapparat opened, or null. */
 fun openedCamera(activity: MainActivity): Camera? {
-    val fotoapparat = MainActivity::class.java.getDeclaredField("frontFotoapparat")
+    val fotoapparat = MainActivity::class.java.getDeclaredField("fotoapparat")
         .apply { isAccessible = true }.get(activity)
     return Fotoapparat::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(fotoapparat) as Camera?
 }
