@@ -12,9 +12,9 @@ class ResultActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_result)
         // The result JSON must be stored in MainActivity.g_result_string before this activity
-        // starts; if it is null, the !! throws and onCreate fails before any list is shown.
-        val resultString = MainActivity.g_result_string!!
-        val ttv_nation_field_name = "ocr"
+        // starts; if it is not, reading it throws and onCreate fails before any list is shown.
+        val resultString = MainActivity.g_result_string
+        val ttv_ocr_field_name = "ocr"
         val ttv_org_field_name = "org"
         val ttv_image_field_name = "image"
         var ttv_document_field_name = ""
@@ -23,9 +23,9 @@ class ResultActivity : AppCompatActivity() {
         val resultItemsList = ArrayList<ResultItem>()
         try {
             val jsonObject = JSONObject(resultString)
-            val keysIterator_org = jsonObject.keys()
-            while (keysIterator_org.hasNext()) {
-                val key = keysIterator_org.next()
+            val keysIterator = jsonObject.keys()
+            while (keysIterator.hasNext()) {
+                val key = keysIterator.next()
                 // Keys listed here are either read by fixed name further down or not shown at all.
                 // The continue skips them, so they never reach the name checks below.
                 when (key) {
@@ -48,13 +48,13 @@ class ResultActivity : AppCompatActivity() {
                     ttv_hidden_field_name = key
                 }
             }
-            //////////////////////////////////////////// nation /////////////////////////////////////////////////
-            var nationJsonObject: JSONObject? = null
-            if (!ttv_nation_field_name.isEmpty()) {
-                if (jsonObject.has(ttv_nation_field_name)) {
+            //////////////////////////////////////////// ocr /////////////////////////////////////////////////
+            var ocrJsonObject: JSONObject? = null
+            if (!ttv_ocr_field_name.isEmpty()) {
+                if (jsonObject.has(ttv_ocr_field_name)) {
                     // The cast throws ClassCastException if "ocr" is not an object. The outer
                     // catch then ends parsing with an empty list.
-                    nationJsonObject = jsonObject[ttv_nation_field_name] as JSONObject
+                    ocrJsonObject = jsonObject[ttv_ocr_field_name] as JSONObject
                 }
             }
             //////////////////////////////////////////// Field1 ////////////////////////////////////////////
@@ -65,31 +65,31 @@ class ResultActivity : AppCompatActivity() {
                 }
             }
             //////////////////////////////////////////// document /////////////////////////////////////////////////
-            var documentNationString: String? = null
+            var documentName: String? = null
             if (!ttv_document_field_name.isEmpty()) {
                 if (jsonObject.has(ttv_document_field_name)) {
-                    documentNationString = jsonObject[ttv_document_field_name] as String
+                    documentName = jsonObject[ttv_document_field_name] as String
                 }
             }
 
             //////////////////////////////////////////// countryName /////////////////////////////////////////////////
-            var countryNationString: String? = null
+            var countryName: String? = null
             if (!ttv_country_field_name.isEmpty()) {
                 if (jsonObject.has(ttv_country_field_name)) {
-                    countryNationString = jsonObject[ttv_country_field_name] as String
+                    countryName = jsonObject[ttv_country_field_name] as String
                 }
             }
             var resultItem: ResultItem
-            if (nationJsonObject != null) {
-                val keysIterator_nation = nationJsonObject.keys()
-                while (keysIterator_nation.hasNext()) {
-                    val key_jsonobj = keysIterator_nation.next()
+            if (ocrJsonObject != null) {
+                val keysIterator_ocr = ocrJsonObject.keys()
+                while (keysIterator_ocr.hasNext()) {
+                    val key_jsonobj = keysIterator_ocr.next()
                     // Non-string values, including nested objects, are shown as their toString
                     // text.
-                    val json_string = nationJsonObject[key_jsonobj].toString()
+                    val json_string = ocrJsonObject[key_jsonobj].toString()
                     resultItem = ResultItem(
                         key_jsonobj,
-                        ttv_nation_field_name,
+                        ttv_ocr_field_name,
                         json_string,
                         "",
                         "",
@@ -98,7 +98,7 @@ class ResultActivity : AppCompatActivity() {
                     resultItemsList.add(resultItem)
                 }
             }
-            // This must run after the nation rows are added, because it merges into them by key.
+            // This must run after the ocr rows are added, because it merges into them by key.
             // Org rows are added later, so they are never merged.
             if (field1JsonObject != null) {
                 val keysIterator_field1 = field1JsonObject.keys()
@@ -129,17 +129,17 @@ class ResultActivity : AppCompatActivity() {
                 }
             }
             //////////////////////////////////////////// Org /////////////////////////////////////////////////
-            var orgNationJsonObject: JSONObject? = null
+            var orgJsonObject: JSONObject? = null
             if (!ttv_org_field_name.isEmpty()) {
                 if (jsonObject.has(ttv_org_field_name)) {
-                    orgNationJsonObject = jsonObject[ttv_org_field_name] as JSONObject
+                    orgJsonObject = jsonObject[ttv_org_field_name] as JSONObject
                 }
             }
-            if (orgNationJsonObject != null) {
-                val keysIterator_nation = orgNationJsonObject.keys()
-                while (keysIterator_nation.hasNext()) {
-                    val key_jsonobj = keysIterator_nation.next()
-                    val json_string = orgNationJsonObject[key_jsonobj].toString()
+            if (orgJsonObject != null) {
+                val keysIterator_org = orgJsonObject.keys()
+                while (keysIterator_org.hasNext()) {
+                    val key_jsonobj = keysIterator_org.next()
+                    val json_string = orgJsonObject[key_jsonobj].toString()
                     resultItem = ResultItem(
                         key_jsonobj,
                         ttv_org_field_name,
@@ -152,44 +152,44 @@ class ResultActivity : AppCompatActivity() {
                 }
             }
             //////////////////////////////////////////// Image /////////////////////////////////////////////////
-            var imageNationJsonObject: JSONObject? = null
+            var imageJsonObject: JSONObject? = null
             if (!ttv_image_field_name.isEmpty()) {
                 if (jsonObject.has(ttv_image_field_name)) {
-                    imageNationJsonObject = jsonObject[ttv_image_field_name] as JSONObject
+                    imageJsonObject = jsonObject[ttv_image_field_name] as JSONObject
                 }
             }
 
             /* document, country, image */
-            if (documentNationString != null) {
+            if (documentName != null) {
                 // Document and country rows use the key itself as both the label and the field
                 // name.
                 resultItem =
                     ResultItem(
                         ttv_document_field_name,
                         ttv_document_field_name,
-                        documentNationString,
+                        documentName,
                         "",
                         "",
                         null
                     )
                 resultItemsList.add(resultItem)
             }
-            if (countryNationString != null) {
+            if (countryName != null) {
                 resultItem = ResultItem(
                     ttv_country_field_name,
                     ttv_country_field_name,
-                    countryNationString,
+                    countryName,
                     "",
                     "",
                     null
                 )
                 resultItemsList.add(resultItem)
             }
-            if (imageNationJsonObject != null) {
-                val keysIterator_nation = imageNationJsonObject.keys()
-                while (keysIterator_nation.hasNext()) {
-                    val key_jsonObj = keysIterator_nation.next()
-                    val json_tmpobj = imageNationJsonObject[key_jsonObj].toString()
+            if (imageJsonObject != null) {
+                val keysIterator_image = imageJsonObject.keys()
+                while (keysIterator_image.hasNext()) {
+                    val key_jsonObj = keysIterator_image.next()
+                    val json_tmpobj = imageJsonObject[key_jsonObj].toString()
                     // Bad Base64 throws outside the inner try. The outer catch then drops this
                     // image and any remaining ones, but rows already added are kept.
                     val bytes = Base64.getDecoder().decode(json_tmpobj)
