@@ -15,7 +15,7 @@ public class TTVYuv {
         // Runs once when the class is first used. Calling any native method before this succeeds
         // throws UnsatisfiedLinkError, so the library must ship for every ABI the app supports.
         System.loadLibrary("ttvyuv");
-    };
+    }
 
 
     public static native void yuvYUY2ToI420(byte[] src_yuy2, int width, int height, byte[] dst_i420);
@@ -69,8 +69,8 @@ public class TTVYuv {
             byte[] dst_yv12);
 
     public static native void yuvYV12ToI420(
-            byte[] src_i420, int width, int height,
-            byte[] dst_yv12);
+            byte[] src_yv12, int width, int height,
+            byte[] dst_i420);
 
     public static native void yuvI420ToYUY2(
             byte[] src_i420, int src_stride_i420, int width, int height,
@@ -107,8 +107,8 @@ public class TTVYuv {
             byte[] dst_rgb565);
 
     public static native void yuvARGBMacToI420(
-            byte[] src_i420, int width, int height,
-            byte[] dst_argb);
+            byte[] src_argb, int width, int height,
+            byte[] dst_i420);
 
     public static native void yuvI420Copy(
             byte[] src_i420, int src_stride_i420, int width, int height,
@@ -181,6 +181,6 @@ public class TTVYuv {
         System.arraycopy(i420_v, 0, res, w * h * 5/4, w * h / 4);
 
         return res;
-    };
+    }
 
-    };
+}

@@ -15,7 +15,7 @@ public class TTVOCRSdk extends ContextWrapper{
     static{
         // Loads the OCR engine when the class is first used. The native methods below need it.
         System.loadLibrary("ttvocrsdk");
-    };
+    }
 
     public native String Recognition(Bitmap bmp);
     public native String MRZRecognition(Bitmap bmp);
