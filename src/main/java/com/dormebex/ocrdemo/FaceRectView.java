@@ -46,21 +46,14 @@ public class FaceRectView extends View {
         }
     }
 
+    /** What onDraw strokes: the rectangle and its colour. The other arguments are not drawn. */
     public static class DrawInfo {
         private final Rect rect;
-        private final int sex;
-        private final int age;
-        private final int liveness;
         private final int color;
-        private final String name;
 
         public DrawInfo(Rect rect, int sex, int age, int liveness, int color, String name) {
             this.rect = rect;
-            this.sex = sex;
-            this.age = age;
-            this.liveness = liveness;
             this.color = color;
-            this.name = name;
         }
     }
 }
