@@ -25,9 +25,9 @@ class MainActivityTest {
 
     private val accepted = """{$documentAt,"score":90,"ocr":{"name":"A"}}"""
 
-    private fun launch(engine: TTVOCRSdk?): ActivityController<MainActivity> {
+    private fun launch(engine: TTVOCRSdk?, grantCamera: Boolean = true): ActivityController<MainActivity> {
         installEngine(engine)
-        prepareDevice(grantCamera = true)
+        prepareDevice(grantCamera)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return controller
@@ -42,9 +42,7 @@ class MainActivityTest {
 
     @Test
     fun asksForCameraAndStartsItOnceGranted() {
-        installEngine(null)
-        prepareDevice(grantCamera = false)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launch(null, grantCamera = false)
         val activity = controller.get()
         val spinner = activity.findViewById<Spinner>(R.id.spinner)
         assertEquals(listOf("Document", "Bank card", "Barcode"),
